@@ -41,7 +41,7 @@ public class NativeShare {
 
         if (path != null) {
             String packageName = ctx.getPackageName();
-            Uri shareMedium;
+            Uri contentUri;
 
             try {
                 File shareFilePath = new File(ctx.getCacheDir(), shareFolder);
@@ -51,18 +51,18 @@ public class NativeShare {
                 // overwrites the earlier cached copy.
                 copyFile(new File(path).getParent(), fileName, shareFilePath.toString());
 
-                File actual = new File(shareFilePath, fileName);
-                Log.d(TAG, "shared file: " + actual.toString());
+                File sharedFile = new File(shareFilePath, fileName);
+                Log.d(TAG, "shared file: " + sharedFile);
                 // The authority must match a FileProvider the app declares as its package name
                 // plus ".fileprovider". getUriForFile throws if the copied file lies outside that
                 // provider's configured paths.
-                shareMedium = FileProvider.getUriForFile(ctx, packageName + ".fileprovider", actual);
+                contentUri = FileProvider.getUriForFile(ctx, packageName + ".fileprovider", sharedFile);
 
                 // Grant read access to the app that receives the intent
-                sharingIntent.putExtra(Intent.EXTRA_STREAM, shareMedium);
+                sharingIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
                 // The read grant flag covers the intent data and ClipData URIs, not extras, so the
                 // stream URI is also placed in the clip.
-                sharingIntent.setClipData(ClipData.newRawUri("", shareMedium));
+                sharingIntent.setClipData(ClipData.newRawUri("", contentUri));
                 sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                 setType = true;

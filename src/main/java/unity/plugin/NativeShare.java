@@ -72,8 +72,6 @@ public class NativeShare {
             }
         }
 
-        // A null title gives the chooser an empty title.
-        String t = title != null ? title : "";
         if (setType) {
             sharingIntent.setType(type);
         } else {
@@ -84,8 +82,8 @@ public class NativeShare {
             // On KitKat and older, start the intent directly
             activity.startActivity(sharingIntent);
         } else {
-            // Otherwise present user with chooser
-            activity.startActivity(Intent.createChooser(sharingIntent, t));
+            // Otherwise present user with chooser; a null title gives it an empty title
+            activity.startActivity(Intent.createChooser(sharingIntent, title != null ? title : ""));
         }
     }
 
